@@ -145,7 +145,9 @@ public class ArticleFragment extends Fragment {
   		WebViewClient myWebClient = new MyWebViewClient();  		
   		webview.setWebViewClient(myWebClient);
 
-        showPage(pageId, 0, lastScrollPos);
+        // After recreation both history lists are restored, so the page is shown as on Back (1),
+        // which keeps them.
+        showPage(pageId, savedInstanceState != null ? 1 : 0, lastScrollPos);
   	} 	
 
   	

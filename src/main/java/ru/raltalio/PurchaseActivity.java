@@ -248,6 +248,14 @@ public class PurchaseActivity extends MyActivity implements View.OnClickListener
         // Subscription details drive the subscription list. Until they arrive, its progress bar
         // stays visible.
         billingClientLifecycle.getSubscriptionsWithSkuDetails().observe(this, skuDetailsListObserver);
+        // Product details drive the one-time purchases list in the same way.
+        billingClientLifecycle.getPurchasesWithSkuDetails().observe(this, new Observer<Map<String, SkuDetails>>() {
+            @Override
+            public void onChanged(Map<String, SkuDetails> skuDetailsMap) {
+                purchasesWithSkuDetails = skuDetailsMap;
+                updatePurchaseAdapter();
+            }
+        });
 
     }
 

@@ -37,7 +37,7 @@ class SettingsFragment : PreferenceFragmentCompat(),
         }
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         // При смене темы - рекреейт активити
         if (key == "theme") {
             activity?.recreate()

@@ -1,0 +1,7 @@
+/* Stand-in for Google Play's billing client library, billing 4.0 form; see BillingClient. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
