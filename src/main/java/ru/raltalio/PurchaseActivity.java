@@ -249,12 +249,9 @@ public class PurchaseActivity extends MyActivity implements View.OnClickListener
         // stays visible.
         billingClientLifecycle.getSubscriptionsWithSkuDetails().observe(this, skuDetailsListObserver);
         // Product details drive the one-time purchases list in the same way.
-        billingClientLifecycle.getPurchasesWithSkuDetails().observe(this, new Observer<Map<String, SkuDetails>>() {
-            @Override
-            public void onChanged(Map<String, SkuDetails> skuDetailsMap) {
-                purchasesWithSkuDetails = skuDetailsMap;
-                updatePurchaseAdapter();
-            }
+        billingClientLifecycle.getPurchasesWithSkuDetails().observe(this, skuDetailsMap -> {
+            purchasesWithSkuDetails = skuDetailsMap;
+            updatePurchaseAdapter();
         });
 
     }
