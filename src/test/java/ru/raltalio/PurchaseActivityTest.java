@@ -19,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A tall screen, so that every row of a list is laid out. */
@@ -49,6 +50,10 @@ public class PurchaseActivityTest extends AppTestBase {
         assertEquals(price, text(row, R.id.tvPrice));
         assertEquals(button, text(row, R.id.btnBuy));
         assertEquals(image, shadowOf(((ImageView) row.findViewById(R.id.imageDonate)).getDrawable()).getCreatedFromResId());
+        // The texts wrap before the button instead of running under it.
+        for (int text : new int[]{R.id.tvTitle, R.id.tvPrice}) {
+            assertTrue(row.findViewById(text).getRight() <= row.findViewById(R.id.btnBuy).getLeft());
+        }
     }
 
     private void tap(View row) {
@@ -71,7 +76,9 @@ public class PurchaseActivityTest extends AppTestBase {
         }
     }
 
+    /** Native graphics measure the texts as a phone does. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsFillFromTheStoreAndBuyLaunchesAFlowThatBuysNothing() {
         startScreen();
         assertEquals(5, ((RecyclerView) activity.findViewById(R.id.rvPurchase)).getChildCount());

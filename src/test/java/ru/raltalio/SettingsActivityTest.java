@@ -79,8 +79,9 @@ public class SettingsActivityTest extends AppTestBase {
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Версия: 1.2"));
         assertTrue(html.contains("Актуальность: " + app.getString(R.string.app_date)));
-        assertTrue(html.contains("Статей: " + app.getString(R.string.count_articles)));
-        assertTrue(html.contains("Иллюстраций: " + app.getString(R.string.count_pictures)));
+        // The counts of the sample expansion files, which hold five articles and no pictures.
+        assertTrue(html.contains("Статей: 5<"));
+        assertTrue(html.contains("Иллюстраций: 0<"));
         assertEquals(21, page.getSettings().getDefaultFontSize());
     }
 }
