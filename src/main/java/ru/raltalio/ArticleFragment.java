@@ -637,6 +637,7 @@ public class ArticleFragment extends Fragment {
         } else if (volumeKeys.contentEquals("2")) {
             fontSize ++;        	
         	webview.getSettings().setDefaultFontSize(fontSize);
+    	    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("fontSize", fontSize).commit();
         }		
 	}
 

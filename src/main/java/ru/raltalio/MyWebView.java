@@ -46,11 +46,12 @@ public class MyWebView extends WebView {
 
     public float getViewProgress() {
         float positionTopView = this.getTop();
-        float contentHeight = this.getContentHeight();
+        float contentHeight = this.getContentHeight() * this.getScale();
         
         float positionTopScroll = this.getScrollY();        
         
-        // Example: scrollY 600, top 0 and content height 2400 give 0.25. A content height of zero
+        // Content height is in page units, so it is scaled to screen pixels like scrollY. Example:
+        // scrollY 600, top 0, content height 1200 and scale 2 give 0.25. A content height of zero
         // makes the float division yield Infinity or NaN.
         float returnValue = (positionTopScroll - positionTopView) / contentHeight;				
         

@@ -20,11 +20,16 @@ class SettingsFragment : PreferenceFragmentCompat(),
         preferenceManager.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
     }
 
+    override fun onPause() {
+        super.onPause()
+        preferenceManager.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
+    }
+
     override fun onDisplayPreferenceDialog(preference: Preference) {
         // Slider preferences open the font-size dialog; all others keep the library's default
         // dialog.
         if (preference is SeekBarPreference) {
-            val fragment = TextSizeFragment(this)
+            val fragment = TextSizeFragment()
             val bundle = Bundle(1)
             // The base dialog class reads its preference key from the "key" argument.
             bundle.putString("key", preference.key)

@@ -13,7 +13,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceDialogFragmentCompat
 import androidx.preference.PreferenceManager
 
-class TextSizeFragment(private val parent: SettingsFragment) : PreferenceDialogFragmentCompat(),
+class TextSizeFragment : PreferenceDialogFragmentCompat(),
     DialogPreference.TargetFragment, SeekBar.OnSeekBarChangeListener {
 
     private var mSeekBar: SeekBar? = null
@@ -71,7 +71,7 @@ class TextSizeFragment(private val parent: SettingsFragment) : PreferenceDialogF
             val editor = sharedPrefs.edit()
             editor.putInt("fontSize", mCurrentValue)
             editor.apply()
-            parent.updateSummary()
+            (targetFragment as SettingsFragment).updateSummary()
 
         }
     }

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ru.raltalio.database.DB;
+import ru.raltalio.objects.HistoryList;
 import ru.raltalio.sample.SampleExpansionFiles;
 
 public class ArticleActivityTest extends AppTestBase {
@@ -175,6 +176,11 @@ public class ArticleActivityTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         press(KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
+
+        // An entry added without a scroll part is shown from the top.
+        HistoryList history = new HistoryList();
+        history.add(0, "4");
+        assertEquals(0f, history.getScroll(0), 0f);
     }
 
     @Test
@@ -228,7 +234,7 @@ public class ArticleActivityTest extends AppTestBase {
         assertEquals(17, prefs().getInt("fontSize", 0));
         press(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(18, web.getSettings().getDefaultFontSize());
-        assertEquals(17, prefs().getInt("fontSize", 0));
+        assertEquals(18, prefs().getInt("fontSize", 0));
 
         setPref("volumeKeys", "3");
         controller.recreate();
@@ -243,7 +249,7 @@ public class ArticleActivityTest extends AppTestBase {
         found();
         press(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(0, web.getScrollY());
-        assertEquals(17, web.getSettings().getDefaultFontSize());
+        assertEquals(18, web.getSettings().getDefaultFontSize());
         assertEquals(1, PagingWebView.pages);
     }
 

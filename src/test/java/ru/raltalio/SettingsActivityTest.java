@@ -45,6 +45,10 @@ public class SettingsActivityTest extends AppTestBase {
     private AlertDialog openFontSize(SettingsFragment settings) {
         settings.findPreference("fontSize").performClick();
         idle();
+        return fontSizeDialog(settings);
+    }
+
+    private AlertDialog fontSizeDialog(SettingsFragment settings) {
         DialogFragment dialog = (DialogFragment) settings.getParentFragmentManager()
                 .findFragmentByTag("androidx.preference.PreferenceFragment.TextSizeDialog");
         return (AlertDialog) dialog.getDialog();
@@ -53,7 +57,8 @@ public class SettingsActivityTest extends AppTestBase {
     @Test
     public void fontSizeDialogPreviewsTheSizeAndSavesItOnOkOnly() {
         prefs().edit().putInt("fontSize", 20).commit();
-        SettingsFragment settings = settings(start(SettingsActivity.class, null));
+        ActivityController<SettingsActivity> controller = start(SettingsActivity.class, null);
+        SettingsFragment settings = settings(controller);
         AlertDialog dialog = openFontSize(settings);
         SeekBar bar = dialog.findViewById(R.id.seek_bar);
         assertEquals(20 - 8, bar.getProgress());
@@ -70,6 +75,18 @@ public class SettingsActivityTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(22, prefs().getInt("fontSize", 0));
+
+        // An open dialog comes back when the activity is recreated, and still saves.
+        openFontSize(settings);
+        controller.recreate();
+        idle();
+        settings = settings(controller);
+        dialog = fontSizeDialog(settings);
+        ((SeekBar) dialog.findViewById(R.id.seek_bar)).setProgress(2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(10, prefs().getInt("fontSize", 0));
+        assertEquals("10", settings.findPreference("fontSize").getSummary().toString());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class DB {
     // открыть подключение
     public Boolean open() {
         try {
-            // If the main file opens but the patch file fails, mainDB stays assigned and false is
+            // If the main file opens but the patch file fails, mainDB is closed again and false is
             // returned. isOpened() then reports false.
             mainDB = SQLiteDatabase.openDatabase(DB_PATH + "/" + MAIN_NAME, null,
                     SQLiteDatabase.NO_LOCALIZED_COLLATORS);
@@ -79,6 +79,7 @@ public class DB {
                     SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         } catch (Exception e) {
             Log.d(LOG_TAG, "Open error: " + DB_PATH + "/" + MAIN_NAME + " - " + PATCH_NAME);
+            if (mainDB != null && mainDB.isOpen()) mainDB.close();
             return false;
         }
 
@@ -265,11 +266,13 @@ public class DB {
 
     /**
      * Toggles a bookmark. Returns the negated count of deleted rows, the new row id, or -1 if the
-     * insert fails. Returns 0 when the title is the notfindArticle string. Example: removing one
+     * insert fails. Returns 0 when the title is the notfindArticle string or the bookmarks
+     * database is not open. Example: removing one
      * row returns -1.
      */
     public long addBookmark(String id, String title) {
         long ret = 0;
+        if (bmDB == null || !bmDB.isOpen()) return ret;
         // Deletes by id OR title, so rows matching either one are removed.
         if (isBookmarked(id, title)) {
             // Артикль уже в закладках, удаляем

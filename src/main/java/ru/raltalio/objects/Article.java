@@ -44,7 +44,7 @@ public class Article {
      */
     public void setText(String text1) {
         this.text = text1;
-        String[] text2 = text1.split("<drevo>");
+        String[] text2 = text1.split("<drevo>", 2);
         if (text2.length > 1) {
             setViewtext(text2[1]);
 

@@ -36,7 +36,7 @@ public class HistoryList {
         if (urls.get(n) == null) return 0;
         try {
             return Float.parseFloat(urls.get(n).split("#")[1]);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             return 0f;
         }
     }

@@ -40,7 +40,7 @@ public class MyUtils {
     //разархивация текста
     public static String myunzip(byte[] data){
         // The input is zlib-compressed data, and the bytes are decoded with the platform default
-        // charset.
+        // charset. Data that can't be read gives null.
         try {
             ByteArrayInputStream  bArrayInputStream = new ByteArrayInputStream(data);
             InflaterInputStream infStream = new InflaterInputStream(bArrayInputStream);
@@ -55,7 +55,7 @@ public class MyUtils {
             }
                 return  totStr;
         }  catch (Exception e) {
-            return "Exception: "+e.getMessage();
+            return null;
         }
     }
 
