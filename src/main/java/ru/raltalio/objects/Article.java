@@ -42,19 +42,19 @@ public class Article {
      * Text before the first "<drevo>" is a contents list of "#"-separated "key|value" entries, and
      * text after it is shown. With no marker the whole text is shown and content becomes null.
      */
-    public void setText(String text1) {
-        this.text = text1;
-        String[] text2 = text1.split("<drevo>", 2);
-        if (text2.length > 1) {
-            setViewtext(text2[1]);
+    public void setText(String text) {
+        this.text = text;
+        String[] parts = text.split("<drevo>", 2);
+        if (parts.length > 1) {
+            setViewtext(parts[1]);
 
-            String[] text3 = text2[0].trim().split("#");
-            Map<String, String> map1 = new LinkedHashMap<>();
-            for (int i=0; i<text3.length; i++) {
-                String[] text4 = text3[i].trim().split("\\|");
-                if (text4.length == 2) {
-                    String key = text4[0].trim();
-                    String value = text4[1].trim();
+            String[] entries = parts[0].trim().split("#");
+            Map<String, String> contents = new LinkedHashMap<>();
+            for (int i=0; i<entries.length; i++) {
+                String[] pair = entries[i].trim().split("\\|");
+                if (pair.length == 2) {
+                    String key = pair[0].trim();
+                    String value = pair[1].trim();
                     // This needs the title already set, so call setTitle before setText.
                     if (value.equals("Начало статьи")) value = getTitle();
                     if (key.indexOf("_") !=-1) {
@@ -64,12 +64,12 @@ public class Article {
                         value = "  " + value;
                     }
                     // The map is keyed by label, so a repeated label keeps only its last key.
-                    map1.put(value, key);
+                    contents.put(value, key);
                 }
             }
-            setContent(map1);
+            setContent(contents);
         } else {
-            setViewtext(text2[0]);
+            setViewtext(parts[0]);
             setContent(null);
         }
     }
