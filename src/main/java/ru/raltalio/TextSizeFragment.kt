@@ -36,7 +36,7 @@ class TextSizeFragment : PreferenceDialogFragmentCompat(),
         (view.findViewById<View>(R.id.min_value) as TextView).text = seekPreference.mMinValue.toString()
         (view.findViewById<View>(R.id.max_value) as TextView).text = seekPreference.mMaxValue.toString()
 
-        mSeekBar = view.findViewById<View>(R.id.seek_bar) as SeekBar
+        mSeekBar = view.findViewById(R.id.seek_bar)
         if (mSeekBar != null) {
             // The bar counts from 0, so min is subtracted: min 8, max 30, size 14 gives max 22,
             // progress 6.
@@ -45,19 +45,19 @@ class TextSizeFragment : PreferenceDialogFragmentCompat(),
             mSeekBar!!.setOnSeekBarChangeListener(this)
         }
 
-        mValueText = view.findViewById<View>(R.id.current_value) as TextView
+        mValueText = view.findViewById(R.id.current_value)
         mValueText!!.text = mCurrentValue.toString()
 
         // Просмоторщик
-        viewer = view.findViewById<View>(R.id.webViewTest) as WebView
+        viewer = view.findViewById(R.id.webViewTest)
         viewer!!.settings.setDefaultFontSize(mCurrentValue)
         val activity = activity as MyActivity
         // Any theme except "light" gets the dark background and dark sample page.
         if (activity.currentTheme != "light") {
-            (viewer!!).setBackgroundColor(resources.getColor(R.color.colorBackgroundDark))
-            (viewer!!).loadUrl("file:///android_asset/sample-black.html")
+            viewer!!.setBackgroundColor(resources.getColor(R.color.colorBackgroundDark))
+            viewer!!.loadUrl("file:///android_asset/sample-black.html")
         } else {
-            (viewer!!).loadUrl("file:///android_asset/sample.html")
+            viewer!!.loadUrl("file:///android_asset/sample.html")
         }
 
         return view
@@ -90,7 +90,7 @@ class TextSizeFragment : PreferenceDialogFragmentCompat(),
         // Undo the offset: progress 6 with min 8 is size 14.
         mCurrentValue = progress + sp.mMinValue
         mValueText!!.text = mCurrentValue.toString()
-        (viewer!!).settings.setDefaultFontSize(mCurrentValue)      // изменение шрифта в просмоторщике
+        viewer!!.settings.setDefaultFontSize(mCurrentValue)      // изменение шрифта в просмоторщике
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {}

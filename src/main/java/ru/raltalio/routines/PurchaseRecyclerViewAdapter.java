@@ -83,11 +83,11 @@ public class PurchaseRecyclerViewAdapter extends RecyclerView.Adapter<PurchaseRe
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvProductId = (TextView) itemView.findViewById(R.id.tvProductId);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            btnBuy = (Button) itemView.findViewById(R.id.btnBuy);
-            imageDonate = (ImageView) itemView.findViewById(R.id.imageDonate);
+            tvProductId = itemView.findViewById(R.id.tvProductId);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            btnBuy = itemView.findViewById(R.id.btnBuy);
+            imageDonate = itemView.findViewById(R.id.imageDonate);
         }
     }
 }
