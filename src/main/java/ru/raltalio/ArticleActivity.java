@@ -36,8 +36,8 @@ public class ArticleActivity extends MyActivity {
             Bundle arguments = new Bundle();
             // Forwards item_id from the launching intent; the value is null if the extra is
             // missing.
-            arguments.putString("item_id",
-                    getIntent().getStringExtra("item_id"));
+            arguments.putString(ArticleFragment.ARG_ITEM_ID,
+                    getIntent().getStringExtra(ArticleFragment.ARG_ITEM_ID));
             fragment = new ArticleFragment();
             fragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction()

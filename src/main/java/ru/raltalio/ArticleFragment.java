@@ -106,11 +106,11 @@ public class ArticleFragment extends Fragment {
             lastScrollPos = savedInstanceState.getFloat("lastScrollPos");
             backUrls.fromString(savedInstanceState.getString("backUrls"));
             forwardUrls.fromString(savedInstanceState.getString("forwardUrls"));
-        } else if (getArguments().getString("item_id") != null) {
-			pageId = getArguments().getString("item_id");
+        } else if (getArguments().getString(ARG_ITEM_ID) != null) {
+			pageId = getArguments().getString(ARG_ITEM_ID);
 		}
 
-        webview = (MyWebView)rootView.findViewById(R.id.wvArticle);
+        webview = rootView.findViewById(R.id.wvArticle);
 
 		// Requires the host activity to be a MyActivity. Any theme other than "day" or "light" is
 		// rendered as night.
@@ -142,8 +142,7 @@ public class ArticleFragment extends Fragment {
   		volumeKeys = sp.getString("volumeKeys", "1");
 
         webview.getSettings().setDefaultTextEncodingName("utf-8");		
-  		WebViewClient myWebClient = new MyWebViewClient();  		
-  		webview.setWebViewClient(myWebClient);
+  		webview.setWebViewClient(new MyWebViewClient());
 
         // After recreation both history lists are restored, so the page is shown as on Back (1),
         // which keeps them.
@@ -233,7 +232,6 @@ public class ArticleFragment extends Fragment {
 
     
     class WebAppInterface {
-        final String TAG = "myLogs";
     	Context mContext;
     	
         /** Instantiate the interface and set the context */
@@ -323,14 +321,14 @@ public class ArticleFragment extends Fragment {
                 	// menu was not inflated. The table of contents is then not built for this
                 	// load.
                 	if (mTitles == null) {
-                        Log.d("myLogs", "ttest mContent is null");
+                        Log.d(TAG, "ttest mContent is null");
                         return;
                 	}
                 	
                 	PorterDuffColorFilter pdcf = new PorterDuffColorFilter(getResources().getColor(R.color.iconAppbar), PorterDuff.Mode.SRC_ATOP);        		                	
                 	SubMenu subMenu = mTitles.getSubMenu();                			                			
         		            		
-                    Log.d("myLogs", "ttest mContent=" + mTitles.toString() + " mContent.getSubMenu=" + mTitles.getSubMenu());
+                    Log.d(TAG, "ttest mContent=" + mTitles.toString() + " mContent.getSubMenu=" + mTitles.getSubMenu());
         		        		            		
                     if ((content!=null)&&(content.size()>0)&&(subMenu != null)) {                    	
                     	subMenu.clear();
@@ -656,10 +654,7 @@ public class ArticleFragment extends Fragment {
         	webview.getSettings().setDefaultFontSize(fontSize);
         
             // Save to Preferences
-    	    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-    	    SharedPreferences.Editor ed = sp.edit();
-    	    ed.putInt("fontSize", fontSize);
-    	    ed.commit();        
+    	    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("fontSize", fontSize).commit();
         }		
 	}
 
@@ -684,7 +679,7 @@ public class ArticleFragment extends Fragment {
     	if (canForward()) {
 			// The entry is read before it is removed. Regim 2 makes showPage push the page onto
 			// backUrls.
-			showPage(forwardUrls.getPageId(0).toString(), 2, forwardUrls.getScroll(0));        		
+			showPage(forwardUrls.getPageId(0), 2, forwardUrls.getScroll(0));        		
 			forwardUrls.remove(0);
     	}
         checkButtons();

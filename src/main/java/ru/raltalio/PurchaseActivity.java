@@ -58,7 +58,6 @@ public class PurchaseActivity extends MyActivity implements View.OnClickListener
 
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
-            Map<String,String> stat = new HashMap<>();
             switch (item.getItemId()) {
                 case R.id.navigation_home:
 
@@ -67,7 +66,6 @@ public class PurchaseActivity extends MyActivity implements View.OnClickListener
                     pageInfo.setVisibility(View.VISIBLE);
                     pagePurchase.setVisibility(View.INVISIBLE);
                     pageSubscribe.setVisibility(View.INVISIBLE);
-                    stat.put("page", "Info");
 
                     return true;
                 case R.id.navigation_dashboard:
@@ -75,14 +73,12 @@ public class PurchaseActivity extends MyActivity implements View.OnClickListener
                     pagePurchase.setVisibility(View.VISIBLE);
                     pageInfo.setVisibility(View.INVISIBLE);
                     pageSubscribe.setVisibility(View.INVISIBLE);
-                    stat.put("page", "Purchase");
                     return true;
                 case R.id.navigation_notifications:
 
                     pageSubscribe.setVisibility(View.VISIBLE);
                     pageInfo.setVisibility(View.INVISIBLE);
                     pagePurchase.setVisibility(View.INVISIBLE);
-                    stat.put("page", "Subscribe");
                     return true;
             }
             return false;
@@ -167,8 +163,6 @@ public class PurchaseActivity extends MyActivity implements View.OnClickListener
             String productId = (String) tvProductId.getText();
             purchase(productId);
             Log.d(TAG, "Click " + productId);
-            Map<String,String> clickCorzina = new HashMap<>();
-            clickCorzina.put("productId", productId);
 
         }
 

@@ -147,7 +147,7 @@ public class SlovnikActivity extends MyActivity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(SlovnikActivity.this, ArticleActivity.class)
-                            .putExtra("item_id", id));
+                            .putExtra(ArticleFragment.ARG_ITEM_ID, id));
                 }
             });
         }
