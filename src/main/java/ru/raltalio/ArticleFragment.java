@@ -79,8 +79,6 @@ public class ArticleFragment extends Fragment {
         setHasOptionsMenu(true);
         
         db = ((AppDrevo) getActivity().getApplication()).getDb();        
-
-    	getArguments().containsKey(ARG_ITEM_ID);
   	 }
   	    
   	
@@ -592,7 +590,6 @@ public class ArticleFragment extends Fragment {
 				mBookmark.setIcon(R.drawable.icon_bookmark_border);
 			}
 
-            pdcf = new PorterDuffColorFilter(getResources().getColor(R.color.iconAppbar), PorterDuff.Mode.SRC_ATOP);
             mBookmark.getIcon().mutate().setColorFilter(pdcf);
 	    } catch (Exception e) {// It will be error if we do not have menu item
 	    }

@@ -77,7 +77,6 @@ public class HistoryList {
      * history. setUrls instead copies into the same list.
      */
     public void fromString(String s) {
-        String[] tmp = TextUtils.split(s, ",");
-        this.urls = new ArrayList<String>(Arrays.asList(tmp));
+        this.urls = new ArrayList<>(Arrays.asList(TextUtils.split(s, ",")));
     }
 }
