@@ -69,7 +69,7 @@ public class SampleExpansionFiles {
         for (int[] topic : topics) {
             ContentValues cv = new ContentValues();
             cv.put(DB.TOPICS_TOPIC, topic[0]);
-            cv.put(DB.TOPICS_ARTCILEID, topic[1]);
+            cv.put(DB.TOPICS_ARTICLEID, topic[1]);
             patch.insertOrThrow(DB.T_TOPICS, null, cv);
         }
         patch.close();

@@ -27,7 +27,7 @@ public class DB {
     public static final String T_TOPICS = "tblTopics";
     public static final String T_TEXTS = "tblTexts";
     public static final String TOPICS_TOPIC = "topic";
-    public static final String TOPICS_ARTCILEID = "article_id";
+    public static final String TOPICS_ARTICLEID = "article_id";
     public static final String ARTICLES_TITLE = "title";
     public static final String COLUMN_ID = "_id";
     public static final String COLUMN_TEXT = "ziptext";

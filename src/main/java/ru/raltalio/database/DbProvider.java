@@ -66,7 +66,7 @@ public class DbProvider extends ContentProvider {
         if (DB.currentSlovnikFilter.getTopic() != 0) {
             qb.setTables(DB.T_ARTICLES + ',' + DB.T_TOPICS);
             // This implicit join keeps only topic rows that belong to the listed article.
-            qb.appendWhere(DB.COLUMN_ID + '=' + DB.TOPICS_ARTCILEID);
+            qb.appendWhere(DB.COLUMN_ID + '=' + DB.TOPICS_ARTICLEID);
             // The topic filter is skipped only for topic 99 when the mode is not "3" and there is
             // a search or the mode is not "2". Example: topic 99, mode "2", search "x" gives no
             // topic restriction.
